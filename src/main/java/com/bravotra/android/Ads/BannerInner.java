@@ -470,6 +470,7 @@ public class BannerInner extends RelativeLayout {
                     ControllerEngine.getInstance().callControllerCallback(cb_id, null, "ok");
                 }
             });
+            mBannerHtmlTag.setMoatSupported(mAdResponse);
 
         } catch (Exception e) {
             String errString = "Unknown Error";

@@ -1,20 +1,15 @@
 package com.bravotra.android.core.tags;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
-import android.webkit.WebView;
 
-import com.moat.analytics.mobile.mat.MoatAnalytics;
-import com.moat.analytics.mobile.mat.MoatFactory;
-import com.moat.analytics.mobile.mat.MoatOptions;
-import com.moat.analytics.mobile.mat.TrackerListener;
 import com.moat.analytics.mobile.mat.WebAdTracker;
 import com.bravotra.android.JSInterface.TagToAdAPI;
 import com.bravotra.android.core.DLog;
 import com.bravotra.android.core.MFXStorage;
 import com.bravotra.android.core.BravotraSettings;
 import com.bravotra.android.core.javascriptengine.ControllerEngine;
+import com.bravotra.android.core.moat.MoatManagerBanner;
 import com.bravotra.android.core.utils.BravoTraRunnable;
 import com.bravotra.android.core.utils.SizeUtils;
 
@@ -37,10 +32,11 @@ public class BannerHtmlTag extends BaseTag{
     }
 
     protected void startMoatAnalytics() {
-        StartMoatAnalytics(context);
+        MoatManagerBanner.StartMoatAnalytics(context);
     }
 
-    void setMoatSupported(String jsonStr) {
+    public void setMoatSupported(String jsonStr) {
+        jsonResp = jsonStr;
         try {
             final JSONObject j = new JSONObject(jsonStr);
             if (j.has("moat") && j.getInt("moat") == 1) {
@@ -120,49 +116,9 @@ public class BannerHtmlTag extends BaseTag{
     }
 
     void startMoat() {
-        adTracker = createTracker(this);
+        adTracker = MoatManagerBanner.createTracker(this);
         if(adTracker != null){
             adTracker.startTracking();
-        }
-    }
-
-    private static WebAdTracker createTracker(WebView viewForTracking) {
-        try {
-            final MoatFactory moatFactory = MoatFactory.create();
-            WebAdTracker moatTracker = moatFactory.createWebAdTracker(viewForTracking);
-            moatTracker.setListener(new TrackerListener() {
-                @Override
-                public void onTrackingStarted(String s) {
-                    DLog.d("MoatTracker", "onTrackingStarted");
-                }
-
-                @Override
-                public void onTrackingFailedToStart(String s) {
-                    DLog.d("MoatTracker", "onTrackingFailedToStart");
-                }
-
-                @Override
-                public void onTrackingStopped(String s) {
-                    DLog.d("MoatTracker", "onTrackingStopped");
-                }
-            });
-            return  moatTracker;
-        } catch (NoClassDefFoundError e)    {
-            return null;
-        }
-    }
-
-    private static void StartMoatAnalytics(Context context) {
-        if (context instanceof  Activity) {
-            try {
-                MoatOptions options = new MoatOptions();
-                options.disableAdIdCollection = true;
-                options.disableLocationServices = true;
-                MoatAnalytics.getInstance().start(options, ((Activity) context).getApplication());
-                DLog.d("startMoat", "Starting MoatAnalytics");
-            } catch (NoClassDefFoundError e) {
-                DLog.v("startMoat", "NO MOAT!!!");
-            }
         }
     }
 
