@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 
 import com.bravotra.android.Ads.BannerInner;
 import com.bravotra.android.core.tags.BannerHtmlTag;
+import com.bravotra.android.core.tags.BannerVideoTag;
 import com.bravotra.android.core.tags.BaseTag;
 import com.sun.net.httpserver.HttpServer;
 
@@ -134,6 +135,17 @@ public class BannerLoadTest {
         assertTrue(host.requests.isEmpty());
     }
 
+    /** The next ad, seconds on, takes the old tag's place in the banner. */
+    private BaseTag refresh(BannerInner banner, BaseTag old, int seconds, String ad) throws Exception {
+        host.ad("home", ad);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        assertNotNull(host.requests.poll(5, SECONDS));
+        Host.waitFor(() -> banner.getChildAt(banner.getChildCount() - 1) != old);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(shadowOf(old).wasDestroyCalled());
+        return host.show(banner);
+    }
+
     @Test
     public void refreshLoadsTheNextAdIntoTheBannerUntilClosed() throws Exception {
         BannerInner banner = new BannerInner(host.activity, 320, 50, "home", host);
@@ -144,15 +156,15 @@ public class BannerLoadTest {
         host.requests.take();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertNull(host.requests.poll(300, MILLISECONDS));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotNull(host.requests.poll(5, SECONDS));
-        Host.waitFor(() -> banner.getChildAt(0) != first);
-        BaseTag second = host.show(banner);
-        assertTrue(shadowOf(first).wasDestroyCalled());
-        assertEquals(asList("loaded", "shown", "loaded", "shown"), host.events);
+        BaseTag second = refresh(banner, first, 1, Host.HTML_AD);
+        BaseTag video = refresh(banner, second, 30, TagsTest.VIDEO_AD);
+        assertTrue(video instanceof BannerVideoTag);
+        BaseTag html = refresh(banner, video, 30, Host.HTML_AD);
+        assertTrue(html instanceof BannerHtmlTag);
+        assertEquals(asList("loaded", "shown", "loaded", "shown", "loaded", "shown", "loaded", "shown"), host.events);
 
         banner.closeTagAd();
-        assertTrue(shadowOf(second).wasDestroyCalled());
+        assertTrue(shadowOf(html).wasDestroyCalled());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertNull(host.requests.poll(300, MILLISECONDS));
     }

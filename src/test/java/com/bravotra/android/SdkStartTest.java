@@ -30,6 +30,9 @@ public class SdkStartTest {
         banner.addBannerViewTo(host.container);
         host.show(banner);
         assertEquals("shown", host.events.get(3));
+        fromLayout.setListener(host);
+        fromLayout.load();
+        assertEquals("failed:Bravotra SDK not initialized", host.events.get(4));
         host.server.stop(0);
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
-    private static final String VIDEO_AD = "{\"type\":\"video\",\"tag\":\"<html>video tag</html>\",\"ad\":[\"<VAST version=\\\"3.0\\\"/>\"],\"moat\":\"1\"}";
+    static final String VIDEO_AD = "{\"type\":\"video\",\"tag\":\"<html>video tag</html>\",\"ad\":[\"<VAST version=\\\"3.0\\\"/>\"],\"moat\":\"1\"}";
 
     private Host host;
 

@@ -229,7 +229,8 @@ public class BannerInner extends RelativeLayout {
             return;
         }
 
-        if (!BravotraSDK.isInitialized()) {
+        // A banner built before the SDK was initialized was never set up, and stays so.
+        if (!BravotraSDK.isInitialized() || mainHandler == null) {
             if (mBannerListener != null)
                 mBannerListener.onBannerLoadFailed(null, "Bravotra SDK not initialized");
             return;
@@ -347,6 +348,7 @@ public class BannerInner extends RelativeLayout {
         mainHandler.post(new BravoTraRunnable(mContext) {
             @Override
             public void bravoTraRun() {
+                mAdResponse = null;
                 try {
                     JSONObject response = new JSONObject(adResponse);
                     ReportsQueueManager.getInstance().updateFlags(adResponse);
@@ -391,6 +393,8 @@ public class BannerInner extends RelativeLayout {
                             loadHtmlBannerTag(guid, html, cb_id);
                         }
                     }
+                    if (mAdResponse == null)
+                        ControllerEngine.getInstance().callControllerCallback(cb_id, "No ad", null);
 
                 } catch (JSONException e) {
                     String errString = "Unknown Error";
@@ -452,7 +456,7 @@ public class BannerInner extends RelativeLayout {
     }
 
     /**
-     * A previous HTML tag is detached and closed before its replacement is built.
+     * A previous tag, HTML or video, is detached and closed before its replacement is built.
      */
     private void loadHtmlBannerTag(final String guid, final String html, final String cb_id) {
         final BannerInner self = this;
@@ -460,6 +464,11 @@ public class BannerInner extends RelativeLayout {
             removeAllViews();
             mBannerHtmlTag.closeTagAd();
             mBannerHtmlTag = null;
+        }
+        if (mBannerVideoTag != null) {
+            removeAllViews();
+            mBannerVideoTag.closeTagAd();
+            mBannerVideoTag = null;
         }
 
         try {
@@ -479,6 +488,7 @@ public class BannerInner extends RelativeLayout {
 
             DLog.e("BravotraSDK", "dbg: ### <== Banner calls callCallback for loadHtmlBannerTag ###");
             ControllerEngine.getInstance().callControllerCallback(cb_id, errString, null);
+            return;
         }
 
         addView(mBannerHtmlTag);
@@ -490,6 +500,11 @@ public class BannerInner extends RelativeLayout {
             removeAllViews();
             mBannerVideoTag.closeTagAd();
             mBannerVideoTag = null;
+        }
+        if (mBannerHtmlTag != null) {
+            removeAllViews();
+            mBannerHtmlTag.closeTagAd();
+            mBannerHtmlTag = null;
         }
 
         boolean bMoat = false;
@@ -518,6 +533,7 @@ public class BannerInner extends RelativeLayout {
 
             DLog.e("BravotraSDK", "dbg: ### <== Banner calls callCallback for loadVideoBannerTag ###");
             ControllerEngine.getInstance().callControllerCallback(cb_id, errString, null);
+            return;
         }
 
         addView(mBannerVideoTag);

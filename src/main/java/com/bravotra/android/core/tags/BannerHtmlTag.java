@@ -56,6 +56,8 @@ public class BannerHtmlTag extends BaseTag{
     }
 
     public void closeTagAd() {
+        if (adTracker != null)
+            adTracker.stopTracking();
         this.destroy();
     }
 

@@ -35,6 +35,8 @@ public class BannerVideoTag extends BaseTag{
     }
 
     public void closeTagAd() {
+        if (moat && adTracker != null)
+            adTracker.stopTracking();
         this.destroy();
     }
 
