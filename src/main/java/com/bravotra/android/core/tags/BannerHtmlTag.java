@@ -21,8 +21,8 @@ public class BannerHtmlTag extends BaseTag{
     WebAdTracker adTracker = null;
     private String jsonResp;
 
-    public BannerHtmlTag(Context c, String adapter, final int adWidth, final int adHeight, String jsResult, final String inVh, final String inHash, final OnTagReadyCallback cb) throws Exception{
-        super(c, adWidth, adHeight, jsResult, inVh, inHash, false, cb);
+    public BannerHtmlTag(Context c, String adapter, final int adWidth, final int adHeight, String jsResult, final String guid, final String inVh, final OnTagReadyCallback cb) throws Exception{
+        super(c, adWidth, adHeight, jsResult, guid, inVh, false, cb);
         BravotraSettings.getInstance(context);
 
         addJavascriptInterface(new TagToAdAPI(this), "bravotra");

@@ -21,8 +21,8 @@ public class BannerVideoTag extends BaseTag{
     Context mCtx;
     WebAdTracker adTracker;
 
-    public BannerVideoTag(Context c, String adapter, String renderUrl, int adWidth, int adHeight, String vastResponse, final String inVh, final String inHash, final boolean moat, final OnTagReadyCallback cb) throws Exception{
-        super(c, adWidth, adHeight, renderUrl, inVh, inHash, moat, cb);
+    public BannerVideoTag(Context c, String adapter, String renderUrl, int adWidth, int adHeight, String vastResponse, final String guid, final String inVh, final boolean moat, final OnTagReadyCallback cb) throws Exception{
+        super(c, adWidth, adHeight, renderUrl, guid, inVh, moat, cb);
         mCtx = c;
         this.vastArray = vastResponse;
         addJavascriptInterface(new TagToAdAPI(this), "bravotra");

@@ -23,10 +23,10 @@ public class InterstitialHtmlTag extends BaseTag{
     WebAdTracker adTracker;
     String jsonResp;
 
-    public InterstitialHtmlTag(Activity c, String adapter, String htmlToLoad, String guid, String inVh, String vastResponse, final int adWidth, final int adHeight, boolean closeOption, boolean moat, HashMap<String, String> params, final OnTagReadyCallback cb) throws Exception{
+    public InterstitialHtmlTag(Activity c, String adapter, String htmlToLoad, String guid, String inVh, String jsonResponse, final int adWidth, final int adHeight, boolean closeOption, boolean moat, HashMap<String, String> params, final OnTagReadyCallback cb) throws Exception{
         super(c, adWidth, adHeight, htmlToLoad, guid, inVh, moat, cb);
         activity = (Activity)c;
-        jsonResp = vastResponse;
+        jsonResp = jsonResponse;
         this.closeOption = closeOption;
         this.moat = moat;
         addJavascriptInterface(new TagToAdAPI(this), "bravotra");
