@@ -344,7 +344,6 @@ public class BannerInner extends RelativeLayout {
      * "video" (in any case) becomes a video tag; anything else becomes an HTML tag.
      */
     public void setTagHTML(final String guid, final String html, final String adResponse, final String cb_id) {
-        final BannerInner self = this;
         mainHandler.post(new BravoTraRunnable(mContext) {
             @Override
             public void bravoTraRun() {
@@ -459,7 +458,6 @@ public class BannerInner extends RelativeLayout {
      * A previous tag, HTML or video, is detached and closed before its replacement is built.
      */
     private void loadHtmlBannerTag(final String guid, final String html, final String cb_id) {
-        final BannerInner self = this;
         if (mBannerHtmlTag != null) {
             removeAllViews();
             mBannerHtmlTag.closeTagAd();
@@ -495,7 +493,6 @@ public class BannerInner extends RelativeLayout {
     }
 
     private void loadVideoBannerTag(final String guid, final String html, final String moat, final String cb_id) {
-        BannerInner self = this;
         if (mBannerVideoTag != null) {
             removeAllViews();
             mBannerVideoTag.closeTagAd();

@@ -25,7 +25,7 @@ public class InterstitialHtmlTag extends BaseTag{
 
     public InterstitialHtmlTag(Activity c, String adapter, String htmlToLoad, String guid, String inVh, String jsonResponse, final int adWidth, final int adHeight, boolean closeOption, boolean moat, HashMap<String, String> params, final OnTagReadyCallback cb) throws Exception{
         super(c, adWidth, adHeight, htmlToLoad, guid, inVh, moat, cb);
-        activity = (Activity)c;
+        activity = c;
         jsonResp = jsonResponse;
         this.closeOption = closeOption;
         this.moat = moat;

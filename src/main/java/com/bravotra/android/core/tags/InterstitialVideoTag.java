@@ -24,7 +24,7 @@ public class InterstitialVideoTag extends BaseTag{
 
     public InterstitialVideoTag(Activity c, String adapter, String renderScriptURL, int adWidth, int adHeight, String vastArray, String guid, String inVh, boolean moat, HashMap<String, String> params, final OnTagReadyCallback cb) throws Exception{
         super(c, adWidth, adHeight, renderScriptURL, guid, inVh, moat, cb);
-        this.activity = (Activity)c;
+        this.activity = c;
         this.vastArray = vastArray;
 
         addJavascriptInterface(new TagToAdAPI(this), "bravotra");
