@@ -56,8 +56,9 @@ public class BannerInner extends RelativeLayout {
     private ViewGroup mMyTargetView = null;
 
     /**
-     * Stages only move forward: IDLE until _init, CREATED after it, LOADING when a load starts,
-     * LOADED when setBannerStageLoaded is called, SHOWN after callShowBanner.
+     * Stages, in order: IDLE until _init, CREATED after it, LOADING when a load starts,
+     * LOADED when setBannerStageLoaded is called, SHOWN after callShowBanner. A refresh goes
+     * back to LOADING.
      */
     private static final int BANNER_STAGE_IDLE      = 0;
     private static final int BANNER_STAGE_CREATED   = 1;
